@@ -59,6 +59,7 @@ public class DuriusTwirl extends WrApp implements Runnable
             {
                 imageError = true;
                 brokenName = param;
+                return;
             }
             imgWidth  = tempImg.getWidth(this);
             imgHeight = tempImg.getHeight(this);
@@ -174,10 +175,9 @@ public class DuriusTwirl extends WrApp implements Runnable
                 sourceX = (int)(fx*bendCos - fy*bendSin + centerX);
                 sourceY = (int)(fx*bendSin + fy*bendCos + centerY);
 
-                // Points outside the image, including its outermost rows and columns, get the
-                // background colour.
-                if((sourceX > 0 && sourceX < appWidth-1) &&
-                   (sourceY > 0 && sourceY < appHeight-1))
+                // Points outside the image get the background colour.
+                if((sourceX >= 0 && sourceX < imgWidth) &&
+                   (sourceY >= 0 && sourceY < imgHeight))
                 {
                     buffer.pixels[buffer.rowOffset[y] + x] =
                         source.pixels[source.rowOffset[sourceY] + sourceX];
