@@ -87,7 +87,7 @@ public final class Light extends Screen32
                     bumpG = y - halfHeight - (bMap.offsetY[pos] - halfHeight);
 
                     if(bumpR < 0 || bumpR >= width)  bumpR = 0;
-                    if(bumpG < 0 || bumpG >= width)  bumpG = 0;
+                    if(bumpG < 0 || bumpG >= height) bumpG = 0;
 
                     r += ((this.pixels[rowOffset[bumpG] + bumpR] >> 16) & 0xFF);
                     g += ((this.pixels[rowOffset[bumpG] + bumpR] >> 8) & 0xFF);
