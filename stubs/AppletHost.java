@@ -121,7 +121,7 @@ public class AppletHost implements AppletStub, AppletContext
     public void showStatus(String text) { status.setText(text); }
     public AudioClip getAudioClip(URL url) { return null; }
     public Applet getApplet(String name) { return null; }
-    public Enumeration<Applet> getApplets() { return Collections.enumeration(Collections.singleton(applet)); }
+    public Enumeration<Applet> getApplets() { return Collections.emptyEnumeration(); }
     public void showDocument(URL url) { }
     public void showDocument(URL url, String target) { }
     public void setStream(String key, InputStream stream) { }

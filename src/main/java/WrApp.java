@@ -16,7 +16,7 @@ public class WrApp extends Applet implements Runnable
     int version;
     AppletContext aContext;
     boolean bInit = false;
-    volatile boolean bPause = false;
+    boolean bPause = false;
     volatile boolean imageError = false;
     String brokenName;
     String param;
