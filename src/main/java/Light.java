@@ -59,7 +59,7 @@ public final class Light extends Screen32
 
     public void bumpLight(Screen32 source, Screen32 dest, BumpMap bMap)
     {
-        int r, g, b, bumpR, bumpG;
+        int r, g, b, bumpX, bumpY;
         int start, pos, size;
         int x, y;
 
@@ -83,15 +83,15 @@ public final class Light extends Screen32
                     g = (b >> 8) & 0xFF;
                     b = (b     ) & 0xFF;
 
-                    bumpR = x - halfWidth - (bMap.offsetX[pos] - halfWidth);
-                    bumpG = y - halfHeight - (bMap.offsetY[pos] - halfHeight);
+                    bumpX = x - halfWidth - (bMap.offsetX[pos] - halfWidth);
+                    bumpY = y - halfHeight - (bMap.offsetY[pos] - halfHeight);
 
-                    if(bumpR < 0 || bumpR >= width)  bumpR = 0;
-                    if(bumpG < 0 || bumpG >= height) bumpG = 0;
+                    if(bumpX < 0 || bumpX >= width)  bumpX = 0;
+                    if(bumpY < 0 || bumpY >= height) bumpY = 0;
 
-                    r += ((this.pixels[rowOffset[bumpG] + bumpR] >> 16) & 0xFF);
-                    g += ((this.pixels[rowOffset[bumpG] + bumpR] >> 8) & 0xFF);
-                    b += ((this.pixels[rowOffset[bumpG] + bumpR]) & 0xFF);
+                    r += ((this.pixels[rowOffset[bumpY] + bumpX] >> 16) & 0xFF);
+                    g += ((this.pixels[rowOffset[bumpY] + bumpX] >> 8) & 0xFF);
+                    b += ((this.pixels[rowOffset[bumpY] + bumpX]) & 0xFF);
 
                     if(r > 0xff) r = 0xff;
                     if(g > 0xff) g = 0xff;
@@ -154,11 +154,11 @@ public final class Light extends Screen32
 
     public void blendMul(Screen32 source, Screen32 dest)
     {
-        int r, g, b, src, dst, pos, finalWidth, scan;
+        int r, g, b, src, dst, pos, size, scan;
         int start, x, y;
 
         scan     = source.scanline();
-        finalWidth  = scan * source.height();
+        size     = scan * source.height();
 
         start    = lightX - halfWidth + ((lightY - halfHeight) * source.width);
 
@@ -167,7 +167,7 @@ public final class Light extends Screen32
         {
             for(x = 0; x < width; x++)
             {
-                if(pos >= 0 && pos < finalWidth &&
+                if(pos >= 0 && pos < size &&
                    lightX - halfWidth + x < source.width &&
                    lightX - halfWidth + x >= 0)
                 {
