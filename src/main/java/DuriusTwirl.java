@@ -166,7 +166,7 @@ public class DuriusTwirl extends WrApp implements Runnable
                 // With twist 40 and maxDist 100, a pixel 50 away bends 20 degrees, and one at
                 // maxDist bends 0.
                 bend = twist - (dist * twist / maxDist);
-                bend = bend * 3.141592654 / 180;
+                bend = bend * Math.PI / 180;
                 bendSin = Math.sin(bend);
                 bendCos = Math.cos(bend);
 
